@@ -1,0 +1,46 @@
+package com.apps.pop.activity;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.apps.pop.AppConfig;
+
+/**
+* Handler with message type:
+* - 1 loads the ads and shows the popup.
+* - 2 flings the gallery.
+* */
+class PopHandler extends Handler {
+	final PopActivity activity;
+
+	PopHandler(final PopActivity activity) {
+		this.activity = activity;
+	}
+
+	@SuppressLint("Recycle")
+	@Override
+	public void handleMessage(final Message msg) {
+		switch (msg.what) {
+			// Loads ads on this handler's thread and shows the popup only when at least one ad was
+			// loaded.
+			case 1:
+				SharedPreferences sp = AppConfig.getPreferences();
+				sp.getBoolean("POP_SHOW", false);
+				if (activity.loadAds()) {
+					activity.showAD();
+				}
+				break;
+			case 2:
+				// FlingGallery compares only x. The events go in as (up, down), x 300 then about
+				// 89, so it reads as leftward and advances one item. Needs gallery, set by showAD.
+				MotionEvent down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 1, 89.333336f, 265.33334f, 0);
+				MotionEvent up = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 0, 300f, 238.00003f, 0);
+				activity.gallery.onFling(up, down, -800.0f, 0.0f);
+				break;
+		}
+	}
+}
