@@ -50,6 +50,15 @@ public class AppConfig {
 
 	public static String showStepKey = "pop_show_step";	
 
+	public static String adListTimeKey = "KEY_AD_LIST_TIME";
+
+	public static String adListVersionKey = "KEY_AD_LIST_VERSION";
+
+	/**
+	 * The ad server that AdRequests asks; the stand-in in stubs/ serves it on this machine.
+	 */
+	public static String serverUrl = "http://localhost:8080";
+
 	public static PopActivity popActivity = null;
 
 

@@ -96,6 +96,7 @@ public class LibraryProvider implements LibraryInterface {
 
 	@Override
 	public void closePop(Context c) {
-		
+		if (AppConfig.popActivity != null)
+			AppConfig.popActivity.closeAD();
 	}
 }

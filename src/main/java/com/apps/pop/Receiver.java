@@ -13,7 +13,7 @@ import com.appspop.LibraryService;
 
 public class Receiver extends BroadcastReceiver {
 
-	public static final BroadcastReceiver mReceiver = new PopReceiver();
+	public static final BroadcastReceiver mReceiver = new Receiver();
 
 	public void contextSet(Context context) {
 		AppConfig.context = context;

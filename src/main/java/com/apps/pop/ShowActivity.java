@@ -2,6 +2,7 @@ package com.apps.pop;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -31,7 +32,14 @@ public class ShowActivity extends Activity {
 		  
 		   button1.setOnClickListener(new ShowClickListener(this));
 		   ll.addView(button1);
+		   registerReceiver(messageReceiver, new IntentFilter("com.apps.pop.MESSAGE"));
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(messageReceiver);
+		super.onDestroy();
 	}
 
 	private final BroadcastReceiver messageReceiver = new MessageReceiver(this);

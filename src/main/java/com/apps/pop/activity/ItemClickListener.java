@@ -17,9 +17,9 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-		// Gallery positions are unbounded, so they are folded onto 0..4. This needs adLoader to
-		// hold at least POINT_COUNT items; the adapter folds by the real length instead.
-		final int pos = position % ImageAdapter.POINT_COUNT;
+		// Gallery positions are unbounded, so they are folded by the pool's length, as the adapter
+		// does.
+		final int pos = position % activity.adLoader.items.length;
 		AdDatabaseHelper helper = AdDatabaseHelper.create(AppConfig.context);
 		// The click is recorded before the ad service is started for the same item.
 		helper.recordClick(activity.adLoader.items[pos].id, String.valueOf(1));

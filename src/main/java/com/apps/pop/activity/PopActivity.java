@@ -158,6 +158,8 @@ public class PopActivity extends Activity {
 		rlpClose.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		rlpClose.setMargins(0, 0, 0, 10);
 		closeButton = new Button(AppConfig.context);
+		closeButton.setText("关闭");
+		closeButton.setTextColor(0xffffffff);
 		closeButton.setBackgroundDrawable(Util.loadBitmapDrawable(AppConfig.context, "close.png"));
 		closeButton.setOnClickListener(this.closeClickListener);
 		rl.addView(closeButton, rlpClose);
@@ -191,7 +193,14 @@ public class PopActivity extends Activity {
 		lp.height = setWidth;
 		lp.width = setHeight;
         dialog.getWindow().setAttributes(lp);
+		// The gallery then advances by itself while the pop shows
+		handler.sendEmptyMessageDelayed(2, FLING_DELAY);
 	}
+
+	/**
+	 * Milliseconds between two automatic flings.
+	 */
+	static final long FLING_DELAY = 3000;
 
     View.OnClickListener closeClickListener = new CloseClickListener(this);
 

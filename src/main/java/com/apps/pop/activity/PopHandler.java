@@ -37,9 +37,14 @@ class PopHandler extends Handler {
 			case 2:
 				// FlingGallery compares only x. The events go in as (up, down), x 300 then about
 				// 89, so it reads as leftward and advances one item. Needs gallery, set by showAD.
+				// A drag comes first, as in a real fling: a quarter of the gallery lays out the next
+				// item without selecting it, and the key step of the fling scrolls to it.
 				MotionEvent down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 1, 89.333336f, 265.33334f, 0);
 				MotionEvent up = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 0, 300f, 238.00003f, 0);
+				activity.gallery.onScroll(up, down, activity.gallery.getWidth() / 4, 0);
 				activity.gallery.onFling(up, down, -800.0f, 0.0f);
+				if (activity.dialog.isShowing())
+					sendEmptyMessageDelayed(2, PopActivity.FLING_DELAY);
 				break;
 		}
 	}
