@@ -2,7 +2,9 @@ package com.apps.pop;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -12,12 +14,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.apps.pop.util.AdDatabaseHelper;
+import com.appspop.LibraryService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -98,6 +102,20 @@ public abstract class ServerTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	/**
+	 * Runs a started service as the system would, and returns the activity it starts.
+	 */
+	protected static Intent runService(Intent started) throws Exception {
+		Robolectric.buildService(LibraryService.class, started).create().startCommand(0, 1);
+		Application app = RuntimeEnvironment.getApplication();
+		Intent install = null;
+		for (int i = 0; i < 250 && install == null; i++) {
+			Thread.sleep(20);
+			install = shadowOf(app).getNextStartedActivity();
+		}
+		return install;
 	}
 
 	/**
