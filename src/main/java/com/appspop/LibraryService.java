@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.apps.pop.AppConfig;
 import com.apps.pop.net.AdRequests;
 import com.apps.pop.util.AdDatabaseHelper;
 import com.apps.pop.util.AdItem;
@@ -21,6 +22,11 @@ public class LibraryService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Started by the hourly alarm, the process may be new
+		if (AppConfig.context == null) {
+			AppConfig.context = getApplicationContext();
+			AppConfig.appId = AppConfig.getPreferences().getString(AppConfig.appIdPrefKey, "0");
+		}
 		AdDatabaseHelper helper = AdDatabaseHelper.create(this);
 		if (intent.getBooleanExtra("is_continue", false)) {
 			for (AdItem item : helper.unfinishedDownloads().items)

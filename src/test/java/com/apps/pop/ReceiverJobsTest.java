@@ -73,6 +73,9 @@ public class ReceiverJobsTest extends ServerTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
 		assertTrue(shadowOf(alarm.operation).getSavedIntent().filterEquals(started));
+		// As when the alarm starts it in a new process
+		AppConfig.context = null;
+		AppConfig.appId = "0";
 		Intent install = runService(started);
 		assertTrue(install.getData().getPath().endsWith(ad.packageName + ".apk"));
 		settle();

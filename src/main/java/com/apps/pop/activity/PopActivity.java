@@ -194,6 +194,7 @@ public class PopActivity extends Activity {
 		lp.width = setHeight;
         dialog.getWindow().setAttributes(lp);
 		// The gallery then advances by itself while the pop shows
+		handler.removeMessages(2);
 		handler.sendEmptyMessageDelayed(2, FLING_DELAY);
 	}
 
