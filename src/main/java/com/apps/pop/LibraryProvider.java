@@ -28,7 +28,7 @@ public class LibraryProvider implements LibraryInterface {
 		}
 
 		// Must come before getPreferences, which returns null while AppConfig.context is null.
-		AppConfig.context = c;
+		AppConfig.context = c.getApplicationContext();
 		SharedPreferences preferences = AppConfig.getPreferences();
 		preferences.edit().putString(AppConfig.appIdPrefKey, appid).commit();
 		preferences.edit()
@@ -49,7 +49,7 @@ public class LibraryProvider implements LibraryInterface {
 		// A null context is ignored and no pop is shown.
 		if(c==null)
 			return;
-		AppConfig.context = c;
+		AppConfig.context = c.getApplicationContext();
 		// Fall back to the stored preferences, then to the manifest meta-data
 		if (AppConfig.appId.equals("0") || AppConfig.appSecret.length() == 0) {			
 			SharedPreferences preferences = AppConfig.getPreferences();
@@ -66,17 +66,17 @@ public class LibraryProvider implements LibraryInterface {
 					// Meta-data values are saved to preferences, so the next call is resolved from
 					// preferences.
 					if (bundle != null) {
-						AppConfig.appId = bundle.getString(AppConfig.appIdMetaKey);
+						AppConfig.appId = bundle.getString(AppConfig.appIdMetaKey, "0");
 						AppConfig.appSecret = bundle
-								.getString(AppConfig.appSecretMetaKey);
+								.getString(AppConfig.appSecretMetaKey, "");
 						preferences.edit().putString(AppConfig.appIdPrefKey,
 								AppConfig.appId).commit();
 						preferences.edit()
 								.putString(AppConfig.appSecretPrefKey,
 										AppConfig.appSecret).commit();
 					}
-					// Bundle.getString gives null for an absent key, so null is checked along with
-					// the "0" and empty markers. On failure the pop is not launched.
+					// An absent key reads as the "0" and empty markers, so a later call still finds
+					// them. On failure the pop is not launched.
 					if (AppConfig.appId == null || AppConfig.appSecret == null
 							|| AppConfig.appId.equals("0")
 							|| AppConfig.appSecret.length() == 0) {

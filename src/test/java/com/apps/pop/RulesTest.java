@@ -49,7 +49,8 @@ public class RulesTest {
 	}
 
 	/**
-	 * Notes its key when run, then waits at its gate, so the others queue up behind it.
+	 * Notes its key when run, then waits at its gate, so the others queue up behind it; with no
+	 * gate it throws.
 	 */
 	static class NotingTask extends LoadTask {
 		final List<String> ran;
@@ -72,21 +73,24 @@ public class RulesTest {
 	}
 
 	@Test
-	public void queueRunsNewestFirstInModeZeroElseOldest() throws Exception {
+	public void queueRunsNewestFirstInModeZeroElseOldestPastAFailingTask() throws Exception {
 		for (int mode = 0; mode < 2; mode++) {
 			List<String> ran = new Vector<String>();
 			CountDownLatch gate = new CountDownLatch(1);
 			TaskQueue queue = new TaskQueue();
-			queue.enqueue(new NotingTask("1", ran, gate), mode);
+			queue.enqueue(new NotingTask("0", ran, null), mode);
 			for (int i = 0; i < 100 && ran.isEmpty(); i++)
+				Thread.sleep(20);
+			queue.enqueue(new NotingTask("1", ran, gate), mode);
+			for (int i = 0; i < 100 && ran.size() < 2; i++)
 				Thread.sleep(20);
 			queue.enqueue(new NotingTask("2", ran, new CountDownLatch(0)), mode);
 			queue.enqueue(new NotingTask("3", ran, new CountDownLatch(0)), mode);
 			gate.countDown();
-			for (int i = 0; i < 100 && ran.size() < 3; i++)
+			for (int i = 0; i < 100 && ran.size() < 4; i++)
 				Thread.sleep(20);
 			queue.stop();
-			assertEquals(mode == 0 ? "[1, 3, 2]" : "[1, 2, 3]", ran.toString());
+			assertEquals(mode == 0 ? "[0, 1, 3, 2]" : "[0, 1, 2, 3]", ran.toString());
 		}
 	}
 

@@ -31,7 +31,7 @@ import com.apps.pop.util.AdPool;
 import com.apps.pop.util.Util;
 
 /**
- * Built directly with a context, not only by the framework; the constructor stores it in
+ * Built directly with a context, never by the framework; the constructor stores it in
  * AppConfig.context, which every view, preference and dialog below is created with.
  */
 public class PopActivity extends Activity {
@@ -122,14 +122,14 @@ public class PopActivity extends Activity {
 			setHeight = (int)(wmDisplay.getWidth()* 0.8);
 		}
 		final RelativeLayout rl = new RelativeLayout(AppConfig.context);
-		rl.setBackgroundColor(0xffffff);
+		rl.setBackgroundColor(0xffffffff);
 		// The gallery is 30 px smaller than the box on each axis.
 		android.widget.RelativeLayout.LayoutParams rlp = new android.widget.RelativeLayout.LayoutParams(setWidth- 30, setHeight - 30);
 		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		FlingGallery gallery = new FlingGallery(AppConfig.context);
 		gallery.setPadding(0,15, 0,10);
 		gallery.setLayoutParams(rlp);
-		gallery.setBackgroundColor(0xeeeeee);
+		gallery.setBackgroundColor(0xffeeeeee);
 		gallery.setFadingEdgeLength(0);
 		gallery.setSpacing(30);
 		gallery.setUnselectedAlpha(1f);

@@ -53,12 +53,11 @@ public class ImageCache {
 	}
 
 	/**
-	 * Evicts before the null and duplicate checks. Refreshing an entry already cached in a full
-	 * cache therefore also drops the oldest one.
+	 * Evicts only to make room for a new entry; refreshing one already cached drops nothing.
 	 */
 	private void putInCache(CacheEntry entry, Bitmap bitmap) {
 		// Evict the least recently used entry when full
-		if (accessQueue.size() >= maxSize) {
+		if (entry != null && !softCache.containsKey(entry) && accessQueue.size() >= maxSize) {
 			// poll returns the smallest timestamp. With maxSize 20 and 20 entries, adding a 21st
 			// first removes the least recently used.
 			CacheEntry temp = (CacheEntry) accessQueue.poll();			

@@ -7,7 +7,7 @@ public class ImageLoader {
 
 	private Context context;
 	
-	private ImageCache imageCache;
+	private volatile ImageCache imageCache;
 
 	public ImageLoader(Context context) {
 		this.context = context;

@@ -4,21 +4,21 @@ class QueueWorker implements Runnable {
 
 	final TaskQueue queue;
 
-	public boolean running;
+	public volatile boolean running;
 
 	private LoadTask current;
 
 	QueueWorker(TaskQueue queue) {
 		this.queue = queue;
-		running = false;
+		running = true;
 		current = null;
 	}
 
 	@Override
 	public void run() {
-		// Any exception thrown by a task ends the loop and the worker thread.
+		// A task's exception is logged and the loop goes on; one from a list that stop has nulled
+		// or cleared ends the loop and the worker thread.
 		try {
-			running = true;
 			while (running) {				
 				// Polls every 50 ms while the list is empty. A list that stop has nulled ends the
 				// wait.
@@ -35,7 +35,11 @@ class QueueWorker implements Runnable {
 					else
 						current = (LoadTask)queue.tasks.removeFirst();					
 					if (current != null)
-						current.execute();					
+						try {
+							current.execute();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 				}
 			}
 		} catch (Exception e) {

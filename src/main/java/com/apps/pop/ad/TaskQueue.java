@@ -1,12 +1,12 @@
 package com.apps.pop.ad;
 
-import java.util.LinkedList;
+import java.util.concurrent.LinkedBlockingDeque;
 
 public class TaskQueue {
 
 	private QueueWorker worker;
 	
-	LinkedList tasks;
+	LinkedBlockingDeque tasks;
 	
 	int mode;
 	
@@ -33,7 +33,7 @@ public class TaskQueue {
 			synchronized (this) {
 				if(worker == null) {
 					worker = new QueueWorker(this);
-					tasks = new LinkedList();
+					tasks = new LinkedBlockingDeque();
 					new Thread(worker).start();
 				}			
 			}

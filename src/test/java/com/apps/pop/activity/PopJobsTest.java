@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -101,6 +102,11 @@ public class PopJobsTest extends ServerTest {
 				.applicationInfo.metaData = null;
 		new LibraryProvider().showPop(app);
 		assertEquals("sdk init error", ShadowToast.getTextOfLatestToast());
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData = new Bundle();
+		new LibraryProvider().showPop(app);
+		new LibraryProvider().showPop(app);
+		assertEquals(3, ShadowToast.shownToastCount());
 		assertNull(AppConfig.popActivity);
 	}
 
