@@ -100,7 +100,6 @@ public class PopActivity extends Activity {
     @SuppressLint("NewApi")
 	final void showAD() {
 		SharedPreferences sp = AppConfig.getPreferences();
-		sp.getBoolean("POP_SHOW", false);
 		sp.edit().putBoolean("POP_SHOW", true).commit();
 		Display wmDisplay = ((WindowManager)AppConfig.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int orientation = AppConfig.context.getResources().getConfiguration().orientation;

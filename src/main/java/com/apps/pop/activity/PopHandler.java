@@ -1,13 +1,10 @@
 package com.apps.pop.activity;
 
 import android.annotation.SuppressLint;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-
-import com.apps.pop.AppConfig;
 
 /**
 * Handler with message type:
@@ -28,21 +25,19 @@ class PopHandler extends Handler {
 			// Loads ads on this handler's thread and shows the popup only when at least one ad was
 			// loaded.
 			case 1:
-				SharedPreferences sp = AppConfig.getPreferences();
-				sp.getBoolean("POP_SHOW", false);
 				if (activity.loadAds()) {
 					activity.showAD();
 				}
 				break;
 			case 2:
-				// FlingGallery compares only x. The events go in as (up, down), x 300 then about
+				// FlingGallery compares only x. The events go in as (down, up), x 300 then about
 				// 89, so it reads as leftward and advances one item. Needs gallery, set by showAD.
 				// A drag comes first, as in a real fling: a quarter of the gallery lays out the next
 				// item without selecting it, and the key step of the fling scrolls to it.
-				MotionEvent down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 1, 89.333336f, 265.33334f, 0);
-				MotionEvent up = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 0, 300f, 238.00003f, 0);
-				activity.gallery.onScroll(up, down, activity.gallery.getWidth() / 4, 0);
-				activity.gallery.onFling(up, down, -800.0f, 0.0f);
+				MotionEvent up = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 89.333336f, 265.33334f, 0);
+				MotionEvent down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 300f, 238.00003f, 0);
+				activity.gallery.onScroll(down, up, activity.gallery.getWidth() / 4, 0);
+				activity.gallery.onFling(down, up, -800.0f, 0.0f);
 				if (activity.dialog.isShowing())
 					sendEmptyMessageDelayed(2, PopActivity.FLING_DELAY);
 				break;
