@@ -63,8 +63,8 @@ public class ImageAdapter extends BaseAdapter
     }
 
 	/**
-	 * Also the dot count and the modulus ItemSelectedListener uses. Keep it equal to the resize
-	 * in PopActivity.loadAds.
+	 * Also the dot count, the modulus ItemSelectedListener uses and the size PopActivity.loadAds
+	 * resizes the pool to.
 	 */
 	public static int POINT_COUNT = 5; // number of points to display
 }

@@ -19,11 +19,11 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 		// Gallery positions are unbounded, so they are folded by the pool's length, as the adapter
 		// does.
-		final int pos = position % activity.adLoader.items.length;
+		final int pos = position % activity.shownAds.items.length;
 		AdDatabaseHelper helper = AdDatabaseHelper.create(AppConfig.context);
 		// The click is recorded before the ad service is started for the same item.
-		helper.recordClick(activity.adLoader.items[pos].id, String.valueOf(1));
-		AdServiceLauncher.startAdService(activity.adLoader.items[pos], 1);
+		helper.recordClick(activity.shownAds.items[pos].id, String.valueOf(1));
+		AdServiceLauncher.startAdService(activity.shownAds.items[pos], 1);
 		Toast.makeText(AppConfig.context, "正在为您下载，请稍后", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -40,10 +40,10 @@ public class PopActivity extends Activity {
 	}
 
 	/**
-	 * adList holds every ad read from the database; adLoader holds the subset shown in the gallery
+	 * adList holds every ad read from the database; shownAds holds the subset shown in the gallery
 	 * and indexed by the listeners.
 	 */
-	protected AdPool adLoader;
+	protected AdPool shownAds;
 	protected AdPool adList;
 	protected Dialog dialog;
 	protected FlingGallery gallery;
@@ -133,7 +133,7 @@ public class PopActivity extends Activity {
 		gallery.setSpacing(30);
 		gallery.setUnselectedAlpha(1f);
 		this.gallery = gallery;
-		gallery.setAdapter(new ImageAdapter(this.adLoader));
+		gallery.setAdapter(new ImageAdapter(this.shownAds));
 		gallery.setOnItemSelectedListener(new ItemSelectedListener(this));
 		gallery.setOnItemClickListener(itemClickListener);
         rl.addView(gallery);
@@ -216,8 +216,7 @@ public class PopActivity extends Activity {
 
 	/**
 	 * Returns false when the database has no ads or anything throws. Otherwise it asks selectItems
-	 * for 10, shuffles them and resizes to 5, the same as ImageAdapter.POINT_COUNT that the
-	 * listeners index by.
+	 * for 10, shuffles them and resizes to ImageAdapter.POINT_COUNT, which the listeners index by.
 	 */
 	protected boolean loadAds() {
 		try {
@@ -226,9 +225,9 @@ public class PopActivity extends Activity {
 			if (adList.items == null || adList.items.length < 1) {
 				return false;
 			}
-			adLoader = adList.selectItems(10, AppConfig.context);
-			adLoader.shuffle();
-			adLoader.resize(5);
+			shownAds = adList.selectItems(10, AppConfig.context);
+			shownAds.shuffle();
+			shownAds.resize(ImageAdapter.POINT_COUNT);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -14,7 +14,7 @@ class ShowListener implements DialogInterface.OnShowListener {
 
 	@Override
 	public void onShow(final DialogInterface dialog) {
-		if (activity.adLoader!=null && activity.adLoader.items != null && activity.adLoader.items.length < 1) {
+		if (activity.shownAds!=null && activity.shownAds.items != null && activity.shownAds.items.length < 1) {
 		}
 	}
 }

@@ -27,8 +27,8 @@ public class Demo extends ServerTest {
 		PopActivity pop = AppConfig.popActivity;
 		// Robolectric's clock stands still while the looper runs, so the fling's scroll is instant
 		pop.gallery.setAnimationDuration(0);
-		System.out.println("pop showing: " + pop.dialog.isShowing() + ", " + pop.adLoader.items.length + " ads");
-		for (int i = 0; i < pop.adLoader.items.length; i++) {
+		System.out.println("pop showing: " + pop.dialog.isShowing() + ", " + pop.shownAds.items.length + " ads");
+		for (int i = 0; i < pop.shownAds.items.length; i++) {
 			int position = pop.gallery.getSelectedItemPosition();
 			AdItem ad = (AdItem) pop.gallery.getAdapter().getItem(position);
 			Bitmap image = waitForImage((ImageView) pop.gallery.getSelectedView());

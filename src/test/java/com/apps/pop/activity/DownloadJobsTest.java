@@ -36,7 +36,7 @@ public class DownloadJobsTest extends ServerTest {
 	public void tapDownloadsApkAndOpensInstaller() throws Exception {
 		tap(start());
 		PopActivity pop = AppConfig.popActivity;
-		AdItem ad = pop.adLoader.items[1];
+		AdItem ad = pop.shownAds.items[1];
 		// Position 4 folds onto the second of the three ads
 		pop.gallery.performItemClick(pop.gallery.getSelectedView(), 4, 4);
 		assertEquals("正在为您下载，请稍后", ShadowToast.getTextOfLatestToast());

@@ -54,10 +54,10 @@ public class PopJobsTest extends ServerTest {
 		Dialog dialog = tap(start());
 		PopActivity pop = AppConfig.popActivity;
 		assertTrue(dialog.isShowing());
-		assertEquals(3, pop.adLoader.items.length);
+		assertEquals(3, pop.shownAds.items.length);
 		Bitmap image = waitForImage((ImageView) pop.gallery.getSelectedView());
 		assertEquals(60, image.getWidth());
-		String id = pop.adLoader.items[0].id;
+		String id = pop.shownAds.items[0].id;
 		assertTrue(new File(AppConfig.cacheManager.getImageDir() + id + ".png_img").exists());
 		Bitmap dots = waitForImage(pop.previewImage);
 		assertEquals(0xff2196f3, dots.getPixel(30, 10));
