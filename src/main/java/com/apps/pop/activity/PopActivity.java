@@ -103,27 +103,27 @@ public class PopActivity extends Activity {
 		sp.edit().putBoolean("POP_SHOW", true).commit();
 		Display wmDisplay = ((WindowManager)AppConfig.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int orientation = AppConfig.context.getResources().getConfiguration().orientation;
-		int setWidth ;
-		int setHeight ;
+		int boxWidth ;
+		int boxHeight ;
 		// The box is square: 80% of the display height in landscape, otherwise 80% of the width.
 		// Example: a 720 px wide portrait screen gives 576.
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// 横屏显示
-			setWidth = (int)(wmDisplay.getHeight() * 0.8);
-			setHeight = (int)(wmDisplay.getHeight()* 0.8);
+			boxWidth = (int)(wmDisplay.getHeight() * 0.8);
+			boxHeight = (int)(wmDisplay.getHeight()* 0.8);
 		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 竖屏显示
-			setWidth = (int)(wmDisplay.getWidth() * 0.8);
-			setHeight = (int)(wmDisplay.getWidth()* 0.8);
+			boxWidth = (int)(wmDisplay.getWidth() * 0.8);
+			boxHeight = (int)(wmDisplay.getWidth()* 0.8);
 		} else {
 			// 未选择横竖屏
-			setWidth = (int)(wmDisplay.getWidth() * 0.8);
-			setHeight = (int)(wmDisplay.getWidth()* 0.8);
+			boxWidth = (int)(wmDisplay.getWidth() * 0.8);
+			boxHeight = (int)(wmDisplay.getWidth()* 0.8);
 		}
 		final RelativeLayout rl = new RelativeLayout(AppConfig.context);
 		rl.setBackgroundColor(0xffffffff);
 		// The gallery is 30 px smaller than the box on each axis.
-		android.widget.RelativeLayout.LayoutParams rlp = new android.widget.RelativeLayout.LayoutParams(setWidth- 30, setHeight - 30);
+		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(boxWidth- 30, boxHeight - 30);
 		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		FlingGallery gallery = new FlingGallery(AppConfig.context);
 		gallery.setPadding(0,15, 0,10);
@@ -153,7 +153,7 @@ public class PopActivity extends Activity {
 
 
 
-		android.widget.RelativeLayout.LayoutParams rlpClose = new android.widget.RelativeLayout.LayoutParams(buttonWidth, buttonWidth);
+		RelativeLayout.LayoutParams rlpClose = new RelativeLayout.LayoutParams(buttonWidth, buttonWidth);
 		rlpClose.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		rlpClose.setMargins(0, 0, 0, 10);
 		closeButton = new Button(AppConfig.context);
@@ -163,7 +163,7 @@ public class PopActivity extends Activity {
 		closeButton.setOnClickListener(this.closeClickListener);
 		rl.addView(closeButton, rlpClose);
 
-		android.widget.RelativeLayout.LayoutParams rlpPreview = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams rlpPreview = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				30);
 		rlpPreview.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		rlpPreview.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -189,9 +189,9 @@ public class PopActivity extends Activity {
 		WindowManager.LayoutParams lp= window.getAttributes();
 		window.setBackgroundDrawable(new ColorDrawable(0xff0000));
 		lp.gravity = Gravity.CENTER;
-		lp.height = setWidth;
-		lp.width = setHeight;
-        dialog.getWindow().setAttributes(lp);
+		lp.height = boxHeight;
+		lp.width = boxWidth;
+        window.setAttributes(lp);
 		// The gallery then advances by itself while the pop shows
 		handler.removeMessages(2);
 		handler.sendEmptyMessageDelayed(2, FLING_DELAY);
