@@ -58,10 +58,9 @@ public class LibraryProvider implements LibraryInterface {
 			AppConfig.appSecret = preferences.getString(
 					AppConfig.appSecretPrefKey, "");
 			if (AppConfig.appId.equals("0") || AppConfig.appSecret.length() == 0) {
-				Context cx = c;
 				try {
-					ApplicationInfo info = cx.getPackageManager()
-							.getApplicationInfo(cx.getPackageName(), PackageManager.GET_META_DATA);
+					ApplicationInfo info = c.getPackageManager()
+							.getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA);
 						Bundle bundle = info.metaData;				
 					// Meta-data values are saved to preferences, so the next call is resolved from
 					// preferences.

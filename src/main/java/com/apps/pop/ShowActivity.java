@@ -21,8 +21,8 @@ public class ShowActivity extends Activity {
 		 LinearLayout ll = new LinearLayout(this);
 		 ll.setOrientation(LinearLayout.VERTICAL);
 		 this.setContentView(ll);
-		  Button button1 = new Button(this);
-		   button1.setText("启动应用内插屏_间隔2分钟");
+		  Button showButton = new Button(this);
+		   showButton.setText("启动应用内插屏_间隔2分钟");
 		   
 		   provider = new LibraryProvider();
 		   // initSDK runs before the button is attached, so the first click finds AppConfig
@@ -30,8 +30,8 @@ public class ShowActivity extends Activity {
 		   provider.initSDK(this, "YOUR_APP_ID",
 					"YOUR_APP_SECRET");
 		  
-		   button1.setOnClickListener(new ShowClickListener(this));
-		   ll.addView(button1);
+		   showButton.setOnClickListener(new ShowClickListener(this));
+		   ll.addView(showButton);
 		   registerReceiver(messageReceiver, new IntentFilter("com.apps.pop.MESSAGE"));
 		
 	}

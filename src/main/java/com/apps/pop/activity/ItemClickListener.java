@@ -22,7 +22,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 		final int pos = position % activity.shownAds.items.length;
 		AdDatabaseHelper helper = AdDatabaseHelper.create(AppConfig.context);
 		// The click is recorded before the ad service is started for the same item.
-		helper.recordClick(activity.shownAds.items[pos].id, String.valueOf(1));
+		helper.recordClick(activity.shownAds.items[pos].id, "1");
 		AdServiceLauncher.startAdService(activity.shownAds.items[pos], 1);
 		Toast.makeText(AppConfig.context, "正在为您下载，请稍后", Toast.LENGTH_SHORT).show();
 	}

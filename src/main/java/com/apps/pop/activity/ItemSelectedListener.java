@@ -26,7 +26,7 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
 			// Record a stat entry for each of the first items shown.
 			AdDatabaseHelper helper = AdDatabaseHelper.create(AppConfig.context);
 			try {
-				helper.insertStat(activity.shownAds.items[pos], String.valueOf(1));
+				helper.insertStat(activity.shownAds.items[pos], "1");
 				loadedCount++;
 			} catch (ArrayIndexOutOfBoundsException e) {
 			}

@@ -122,7 +122,7 @@ public class ImageCache {
 			// The file name is the text after the last "/" plus "_img". For example, a key ending
 			// in "/b.png" maps to imageDir + "b.png_img".
 			String nkey = key.substring(key.lastIndexOf("/") + 1);
-			File f = new File(imageDir + nkey + "_" + "img");
+			File f = new File(imageDir + nkey + "_img");
 			if (!f.exists())
 				return bitmap;
 			in = new FileInputStream(f);

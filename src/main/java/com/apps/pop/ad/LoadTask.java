@@ -8,8 +8,8 @@ public abstract class LoadTask {
 		return key;
 	}
 
-	public LoadTask(String root) {
-		this.key = root;		
+	public LoadTask(String key) {
+		this.key = key;		
 	}
 
 	public abstract void execute();
